@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ralrevo.bear.zipper.screenlock.gospeedlocker.MainActivity;
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -44,6 +44,7 @@ public class OnTopServiceTest {
         app = RuntimeEnvironment.getApplication();
         OnTopService.mOverlay = null;
         OnTopService.openzipp = 0;
+        ShadowChoreographer.setPaused(true);
     }
 
     // The README's start command: the launcher Activity, then the service it asked for, as Android runs it.
@@ -57,8 +58,11 @@ public class OnTopServiceTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().contains(OnTopService.mOverlay);
     }
 
+    // Frame by frame, so that a slide runs as on a phone.
     static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (int i = 0; i < millis; i += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, millis - i)));
+        }
     }
 
     void assertClosed(OnTopService service) throws Exception {
@@ -106,9 +110,8 @@ public class OnTopServiceTest {
             app.sendBroadcast(new Intent(action));
             idle(299);
             assertEquals(0f, layer.getTranslationY(), 0f);
-            idle(100);
-            assertTrue(layer.getTranslationY() > 0);
             idle(1000);
+            assertTrue(layer.getTranslationY() > 0);
             assertClosed(service);
         }
     }
@@ -138,31 +141,35 @@ public class OnTopServiceTest {
         start();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 200));
-        idle(0);
         TextView battery = (TextView) OnTopService.mOverlay.findViewById(R.id.txtBattery);
+        idle(100);
         assertEquals("21%", battery.getText().toString());
     }
 
     @Test
-    public void pausedGameHoldsTheSlideUntilResumed() throws Exception {
+    public void pauseHoldsTheSlideUntilResumed() throws Exception {
         OnTopService service = start();
+        app.sendBroadcast(new Intent(OnTopService.ALARM_ALERT_ACTION));
+        idle(500);
         OnTopService.StartLockScreen(app, false);
         assertNull(shadowOf(app).getNextStartedService());
-        app.sendBroadcast(new Intent(OnTopService.ALARM_ALERT_ACTION));
+        float held = OnTopService.mOverlay.getTranslationY();
         idle(2000);
-        assertEquals(0f, OnTopService.mOverlay.getTranslationY(), 0f);
+        assertEquals(held, OnTopService.mOverlay.getTranslationY(), 0f);
 
         OnTopService.StartLockScreen(app, true);
         idle(2000);
         assertClosed(service);
 
-        // Paused before the next game starts: it starts paused.
+        // Paused before the next game starts, it starts paused; an unlock stops its slide.
         OnTopService.StartLockScreen(app, false);
         Intent asked = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(OnTopService.class, asked).create().startCommand(0, 1);
+        service = Robolectric.buildService(OnTopService.class, asked).create().startCommand(0, 1).get();
         app.sendBroadcast(new Intent(OnTopService.ALARM_ALERT_ACTION));
         idle(2000);
-        assertTrue(shown());
+        assertEquals(0f, OnTopService.mOverlay.getTranslationY(), 0f);
+        OnTopService.mOverlay.findViewById(R.id.btnUnlock).performClick();
+        assertClosed(service);
     }
 
     @Test

@@ -40,6 +40,8 @@ public class OnTopService extends Service {
 
     public static Context ctx;
     WindowManager mWindowManager;
+    StateListener phoneStateListener;
+    int screenTimeout;
 
     public static boolean Active = false;
     boolean isRuning = true;
@@ -166,6 +168,7 @@ public class OnTopService extends Service {
 
         GameAdapter.StartGame(ctx);
         LoadUserData();
+        screenTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
 
         Log.i("service Command finished", "service Command finished");
 
@@ -173,7 +176,7 @@ public class OnTopService extends Service {
         // unregisterReceiver throws if a receiver is not registered, so closing must only follow a
         // completed start.
         registerReceiver(UBattery.mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        StateListener phoneStateListener = new StateListener();
+        phoneStateListener = new StateListener();
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         UserDataAdapter.StartFirstUse();
@@ -210,10 +213,11 @@ public class OnTopService extends Service {
     }
 
     public void ApplyClosingScript() {
-        // This writes the system-wide screen-off timeout (30000 ms = 30 s), which needs the
-        // settings-write permission.
-        SleepScreenAfter(30000);
+        // This writes back the user's screen-off timeout read at start (30000 ms = 30 s if none was
+        // set), which needs the settings-write permission.
+        SleepScreenAfter(screenTimeout);
         unregisterReceiver(UBattery.mBatInfoReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         unregisterReceiver(mReceiver);
         GameAdapter.close();
@@ -246,7 +250,8 @@ public class OnTopService extends Service {
      */
     public void EmergencyClose() {
         unregisterReceiver(UBattery.mBatInfoReceiver);
-        SleepScreenAfter(30000);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        SleepScreenAfter(screenTimeout);
         unregisterReceiver(mReceiver);
         GameAdapter.close();
         Log.i("EmergencyClose", "EmergencyClose");

@@ -131,9 +131,9 @@ public class OnTopServiceTest {
         idle(1000);
         assertClosed(service);
 
-        // The listener outlives the lock screen; with no game, a ring does nothing.
+        // The closed lock screen no longer hears calls.
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        idle(2000);
+        assertEquals(1, ShadowLog.getLogsForTag("Incoming call").size());
     }
 
     @Test

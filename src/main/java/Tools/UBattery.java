@@ -15,7 +15,7 @@ public class UBattery {
         public void onReceive(Context context, Intent intent) {
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-            TextView t = (TextView) OnTopService.mOverlay.findViewById(R.id.txtBattery);
+            TextView t = OnTopService.mOverlay.findViewById(R.id.txtBattery);
             t.setText(level * 100 / scale + "%");
         }
     };

@@ -159,7 +159,7 @@ public class OnTopService extends Service {
         mWindowManager.addView(mOverlay, params);
 
         ManageAlarmEvents();
-        Button b = (Button) mOverlay.findViewById(R.id.btnUnlock);
+        Button b = mOverlay.findViewById(R.id.btnUnlock);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CloseSevice();

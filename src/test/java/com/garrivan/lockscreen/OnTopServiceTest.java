@@ -141,7 +141,7 @@ public class OnTopServiceTest {
         start();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 200));
-        TextView battery = (TextView) OnTopService.mOverlay.findViewById(R.id.txtBattery);
+        TextView battery = OnTopService.mOverlay.findViewById(R.id.txtBattery);
         idle(100);
         assertEquals("21%", battery.getText().toString());
     }

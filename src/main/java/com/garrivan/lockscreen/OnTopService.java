@@ -177,7 +177,7 @@ public class OnTopService extends Service {
         // completed start.
         registerReceiver(UBattery.mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         phoneStateListener = new StateListener();
-        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         UserDataAdapter.StartFirstUse();
     }
